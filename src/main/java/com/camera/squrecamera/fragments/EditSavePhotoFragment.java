@@ -304,13 +304,14 @@ View.OnClickListener {
 
 
 
+		final RelativeLayout labelParent = parent;
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				filterText.clearAnimation();
 				anim.cancel();
-				parent.removeView(filterText);
+				labelParent.removeView(filterText);
 			}
 		}, 700);
 	}
@@ -331,7 +332,7 @@ View.OnClickListener {
 		return animationSet;
 	}
 	/**
-	 * A non-null filter is remembered in bgFilter so saveClick can re-apply it.
+	 * A non-null filter is remembered in bgFilter.
 	 */
 	Bitmap applybgFilter(Bitmap bmp, GPUImageFilter filter) {
 
@@ -353,8 +354,8 @@ View.OnClickListener {
 
 	/**
 	 * Skipped when savebool is true, that is, when nothing has changed since the last completed
-	 * save. The background is rebuilt from a screenshot with bgFilter applied; a null bgFilter
-	 * means blur only.
+	 * save. The background is a screenshot of the blurred view, which already holds the blur and
+	 * any background filter.
 	 */
 	public void saveClick() {
 		((CustomeCameraActivity)getActivity()).showMethod();
@@ -363,7 +364,7 @@ View.OnClickListener {
 			GPUImage image = new GPUImage(getActivity());
 
 
-			Bitmap b = applybgFilter(Util.takeShot(imgView),bgFilter);
+			Bitmap b = Util.takeShot(imgView);
 			Bitmap b1 = Util.takeShot(photoImageView);
 
 			Canvas can = new Canvas(b);
@@ -482,12 +483,11 @@ View.OnClickListener {
 
 			// The name has one-second resolution, so two saves within the same second write to the
 			// same file.
-			String fname = generateUniqueName("pic") + ".jpg";
+			String fname = generateUniqueName("pic") + ".png";
 			File imaFile = new File(rootFile, fname);
 			status = true;
 
-			try {
-				FileOutputStream f = new FileOutputStream(imaFile);
+			try (FileOutputStream f = new FileOutputStream(imaFile)) {
 				// Quality is ignored for PNG, which is lossless.
 				save_bitmap.compress(CompressFormat.PNG, 90, f);
 				f.flush();

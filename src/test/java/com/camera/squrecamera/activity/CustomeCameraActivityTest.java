@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -72,16 +73,20 @@ public class CustomeCameraActivityTest {
 
     /** Opens a 640 x 480 picture file, as another app hands a photo over. */
     private static CustomeCameraActivity startWithPhoto() throws Exception {
+        return openPhoto().get();
+    }
+
+    private static ActivityController<CustomeCameraActivity> openPhoto() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-        CustomeCameraActivity activity = Robolectric.buildActivity(CustomeCameraActivity.class,
-                intent).setup().get();
+        ActivityController<CustomeCameraActivity> controller = Robolectric.buildActivity(
+                CustomeCameraActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     private static Bitmap shown(CustomeCameraActivity activity, int id) {
@@ -163,6 +168,11 @@ public class CustomeCameraActivityTest {
         assertTrue(labelShown(activity, "Delicacy"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertFalse(labelShown(activity, "Delicacy"));
+
+        ActivityController<CustomeCameraActivity> left = openPhoto();
+        tapFilter(left.get(), 1);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
     @Test
@@ -217,7 +227,7 @@ public class CustomeCameraActivityTest {
         assertEquals(2, files.length);
         File picture = new File(Util.ImagePath);
         assertTrue(new File(picture.getParentFile(), ".NOMEDIA").exists());
-        assertTrue(picture.getName().matches("pic\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(picture.getName().matches("pic\\d{8}_\\d{6}\\.png"));
         assertEquals("PNG", new String(Files.readAllBytes(picture.toPath()), 1, 3, US_ASCII));
         assertEquals("Image Saved In Progress Please wait.", ShadowToast.getTextOfLatestToast());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
