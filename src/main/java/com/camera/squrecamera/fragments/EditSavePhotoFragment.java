@@ -71,21 +71,21 @@ View.OnClickListener {
 	/** TAG for class name */
 	public static final String TAG = EditSavePhotoFragment.class.getSimpleName();
 	private RecyclerView gallery;
-	private ImageView imgView,photoImageView;
+	private ImageView blurredView,photoImageView;
 	private Bitmap bmp;
-	private GPUImageFilterGroup mFilter;
+	private GPUImageFilterGroup filterGroup;
 	private GPUImageFilter filter,bgFilter;
 	private RelativeLayout parent;
 	private  Typeface font;
 
 
 	/**
-	 * savebool becomes true once a saved file has been scanned, and switchFilterTo resets it.
+	 * saved becomes true once a saved file has been scanned, and switchFilterTo resets it.
 	 * foreground and background are set only through onClick, which leaves at most one of them
 	 * true.
 	 */
-	private boolean savebool=false,background=false ,foreground=true;
-	private String  filtername="";
+	private boolean saved=false,background=false ,foreground=true;
+	private String  filterName="";
 	private boolean vintage=false;
 
 	/**
@@ -137,9 +137,7 @@ View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.fragment_edit_save_photo1, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_edit_save_photo1, container, false);
 	}
 
 	@Override
@@ -148,9 +146,9 @@ View.OnClickListener {
         ((CustomeCameraActivity)getActivity()).showToolBar(true);
 		font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/open_regular.ttf");
 
-		parent= (RelativeLayout) view.findViewById(R.id.parent);
+		parent= view.findViewById(R.id.parent);
 
-		 photoImageView = (ImageView) view.findViewById(R.id.photo);
+		 photoImageView = view.findViewById(R.id.photo);
 		if(getArguments().getString("from").equalsIgnoreCase("2")){
 			int rotation = getArguments().getInt(ROTATION_KEY);
 			byte[] data = getArguments().getByteArray(BITMAP_KEY);
@@ -178,9 +176,9 @@ View.OnClickListener {
 			// filters never stacks them.
 			bmp = Bitmap.createBitmap(bmp);
 		}
-		imgView = (ImageView) view.findViewById(R.id.blurredView);
+		blurredView = view.findViewById(R.id.blurredView);
 		// A null filter gives the blur alone.
-		imgView.setImageBitmap(applybgFilter(bmp, null));
+		blurredView.setImageBitmap(applybgFilter(bmp, null));
 
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoImageView
 				.getLayoutParams();
@@ -192,21 +190,21 @@ View.OnClickListener {
 				Math.round(StaticItems.defDisplayW * 0.1f));
 
 
-		gallery = (RecyclerView) view.findViewById(R.id.effectGallery);
+		gallery = view.findViewById(R.id.effectGallery);
 		gallery.setHasFixedSize(true);
-		LinearLayoutManager llm= new LinearLayoutManager(getActivity());
-		llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-		gallery.setLayoutManager(llm);
+		LinearLayoutManager layoutManager= new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		gallery.setLayoutManager(layoutManager);
 
 
-		EffectAdapter ad= new EffectAdapter(getActivity(),this);
-		gallery.setAdapter(ad);
+		EffectAdapter adapter= new EffectAdapter(getActivity(),this);
+		gallery.setAdapter(adapter);
 
 		view.findViewById(R.id.background).setOnClickListener(this);
 
 		view.findViewById(R.id.foreground).setOnClickListener(this);
 		// Applies entry 0 at once, so the photo opens already filtered and its name animates.
-		switchFilterTo(ad.filterCollection[0],ad.filterName[0], 0);
+		switchFilterTo(adapter.filterCollection[0],adapter.filterName[0], 0);
 	}
 
 	/**
@@ -243,37 +241,37 @@ View.OnClickListener {
 
 
 	@Override
-	public void switchFilterTo(GPUImageFilter filter,String FilterName, int position) {
+	public void switchFilterTo(GPUImageFilter filter,String filterName, int position) {
 		 // Rebuilds the filter group on every call, adding a vignette after the chosen filter when
 		 // vintage is on. Only one layer is updated: the foreground takes precedence over the
 		 // background.
-		 showFilterAnimation(FilterName);
+		 showFilterAnimation(filterName);
 		this.filter= filter;
-     filtername=FilterName;
-	     savebool=false;
+     this.filterName = filterName;
+	     saved=false;
 		 // Black vignette centred in the image, starting at 0.3 and ending at 0.75.
-		 GPUImageVignetteFilter vintage_filter=new GPUImageVignetteFilter(new PointF(0.5f, 0.5f),
+		 GPUImageVignetteFilter vignetteFilter=new GPUImageVignetteFilter(new PointF(0.5f, 0.5f),
 				new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
 
-			mFilter = new GPUImageFilterGroup();
+			filterGroup = new GPUImageFilterGroup();
 			GPUImage image= new GPUImage(getActivity());
 
 
 
 		if(foreground) {
 			if (vintage) {
-				mFilter.addFilter(filter);
-				mFilter.addFilter(vintage_filter);
-				image.setFilter(mFilter);
+				filterGroup.addFilter(filter);
+				filterGroup.addFilter(vignetteFilter);
+				image.setFilter(filterGroup);
 			} else {
-				mFilter.addFilter(filter);
-				image.setFilter(mFilter);
+				filterGroup.addFilter(filter);
+				image.setFilter(filterGroup);
 			}
 			photoImageView.setImageBitmap(image.getBitmapWithFilterApplied(bmp));
 		}
 		else if(background){
 			// The background gets the blur first, then the chosen filter.
-			imgView.setImageBitmap(applybgFilter(bmp, filter));
+			blurredView.setImageBitmap(applybgFilter(bmp, filter));
 		}
 
 
@@ -297,7 +295,7 @@ View.OnClickListener {
 		param.addRule(RelativeLayout.CENTER_IN_PARENT);
 		parent.addView(filterText, param);
 		filterText.setText(filterName);
-		final Animation anim = createItemDisapperAnimation(
+		final Animation anim = createItemDisappearAnimation(
 				700, true);
 		filterText.setAnimation(anim);
 		filterText.startAnimation(anim);
@@ -316,7 +314,7 @@ View.OnClickListener {
 		}, 700);
 	}
 
-    private Animation createItemDisapperAnimation(long duration,
+    private Animation createItemDisappearAnimation(long duration,
 			boolean isClicked) {
 		AnimationSet animationSet = new AnimationSet(true);
 		// Scales from 2x down to 1x (or to 0 when isClicked is false) around the view centre,
@@ -353,29 +351,29 @@ View.OnClickListener {
 
 
 	/**
-	 * Skipped when savebool is true, that is, when nothing has changed since the last completed
+	 * Skipped when saved is true, that is, when nothing has changed since the last completed
 	 * save. The background is a screenshot of the blurred view, which already holds the blur and
 	 * any background filter.
 	 */
 	public void saveClick() {
 		((CustomeCameraActivity)getActivity()).showMethod();
 
-		if(!savebool) {
+		if(!saved) {
 			GPUImage image = new GPUImage(getActivity());
 
 
-			Bitmap b = Util.takeShot(imgView);
-			Bitmap b1 = Util.takeShot(photoImageView);
+			Bitmap backgroundShot = Util.takeShot(blurredView);
+			Bitmap photoShot = Util.takeShot(photoImageView);
 
-			Canvas can = new Canvas(b);
-			image.setImage(b1);
-			image.setFilter(mFilter);
+			Canvas canvas = new Canvas(backgroundShot);
+			image.setImage(photoShot);
+			image.setFilter(filterGroup);
 			// Offset equals the photo margin set in onViewCreated, so the foreground lands where
 			// it appears on screen.
-			can.drawBitmap(b1, Math.round(StaticItems.defDisplayW * 0.1f),
+			canvas.drawBitmap(photoShot, Math.round(StaticItems.defDisplayW * 0.1f),
 					Math.round(StaticItems.defDisplayW * 0.1f), null);
 
-			saveImage(b, getContext(), "Sweet Selfie");
+			saveImage(backgroundShot, getContext(), "Sweet Selfie");
 		}
 	}
 
@@ -397,7 +395,7 @@ View.OnClickListener {
 				}
 				// Re-applies the current filter so the vignette toggle takes effect; the position
 				// argument is not read by switchFilterTo.
-				switchFilterTo(filter, filtername, 0);
+				switchFilterTo(filter, filterName, 0);
 			}
 
 			break;
@@ -426,13 +424,13 @@ View.OnClickListener {
 		 case R.id.background:
 			 background= true;
 			 ((TextView)v).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-			 ((TextView)getView().findViewById(R.id.foreground)).setTextColor((int) 0xff9a8984);
+			 ((TextView)getView().findViewById(R.id.foreground)).setTextColor(0xff9a8984);
 			 break;
 
 		 case R.id.foreground:
 			 foreground=true;
 			 ((TextView)v).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-			 ((TextView)getView().findViewById(R.id.background)).setTextColor((int) 0xff9a8984);
+			 ((TextView)getView().findViewById(R.id.background)).setTextColor(0xff9a8984);
 			 break;
 		 }
 
@@ -443,9 +441,9 @@ View.OnClickListener {
 		// Drops the references to views, bitmaps and filters held by this fragment.
 		gallery=null;
 		bmp=null;
-		imgView=null;
+		blurredView=null;
 		photoImageView =null;
-		mFilter =null;
+		filterGroup =null;
 		filter=null;
 		bgFilter=null;
 		parent=null;
@@ -459,10 +457,10 @@ View.OnClickListener {
 	 * Returns false only when storage is unavailable. An IOException during writing is printed,
 	 * and the result stays true.
 	 */
-	boolean saveImage( Bitmap save_bitmap, Context act, String rootDir) {
+	boolean saveImage( Bitmap bitmap, Context context, String rootDir) {
 		boolean status = false;
 
-		if (Util.isStorageAvailable(act)) {
+		if (Util.isStorageAvailable(context)) {
 
 
 			String root = Environment.getExternalStorageDirectory().toString();
@@ -484,20 +482,20 @@ View.OnClickListener {
 			// The name has one-second resolution, so two saves within the same second write to the
 			// same file.
 			String fname = generateUniqueName("pic") + ".png";
-			File imaFile = new File(rootFile, fname);
+			File imageFile = new File(rootFile, fname);
 			status = true;
 
-			try (FileOutputStream f = new FileOutputStream(imaFile)) {
+			try (FileOutputStream out = new FileOutputStream(imageFile)) {
 				// Quality is ignored for PNG, which is lossless.
-				save_bitmap.compress(CompressFormat.PNG, 90, f);
-				f.flush();
-				f.close();
+				bitmap.compress(CompressFormat.PNG, 90, out);
+				out.flush();
+				out.close();
 				Toast toast = Toast
-						.makeText(act, "Image Saved In Progress Please wait.", Toast.LENGTH_SHORT);
+						.makeText(context, "Image Saved In Progress Please wait.", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER_HORIZONTAL
 						| Gravity.CENTER_VERTICAL, 0, 0);
 				toast.show();
-				galleryAddPic(imaFile, act);
+				galleryAddPic(imageFile, context);
 
 
 			} catch (IOException e) {
@@ -520,7 +518,7 @@ View.OnClickListener {
 						// Runs after scanning; it records the path and marks the save done, then
 						// opens sharing.
 						Util.ImagePath=path;
-						savebool=true;
+						saved=true;
 						Util.shareImage(new File(path), context);
 					}
 				});
