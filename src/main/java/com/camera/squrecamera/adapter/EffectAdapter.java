@@ -196,8 +196,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
 		TextView filterName;
 		ViewHolder(View v) {
 			super(v);
-			image = (ImageView) v.findViewById(R.id.imageView1);
-			filterName =  (TextView) v.findViewById(R.id.filterName);
+			image = v.findViewById(R.id.imageView1);
+			filterName =  v.findViewById(R.id.filterName);
 		}
 	}
 }

@@ -12,6 +12,6 @@ public interface GalleryListener {
     /**
      * Delivers the filter object together with its name and numeric id.
      */
-    public void switchFilterTo(GPUImageFilter filter, String mFilterName, int filterId);
+    public void switchFilterTo(GPUImageFilter filter, String filterName, int filterId);
 
 }
