@@ -517,7 +517,7 @@ View.OnClickListener {
 					public void onScanCompleted(String path, Uri uri) {
 						// Runs after scanning; it records the path and marks the save done, then
 						// opens sharing.
-						Util.ImagePath=path;
+						Util.imagePath=path;
 						saved=true;
 						Util.shareImage(new File(path), context);
 					}

@@ -17,7 +17,7 @@ import java.io.File;
 public class Util {
 
     /** The path of the last saved picture, set once it has been scanned. */
-    public static String ImagePath;
+    public static String imagePath;
 
     /**
      * Decodes the picture at path, sampled down no further than the size it is shown at, and

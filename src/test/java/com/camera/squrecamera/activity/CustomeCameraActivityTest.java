@@ -225,7 +225,7 @@ public class CustomeCameraActivityTest {
 
         File[] files = savedFiles();
         assertEquals(2, files.length);
-        File picture = new File(Util.ImagePath);
+        File picture = new File(Util.imagePath);
         assertTrue(new File(picture.getParentFile(), ".NOMEDIA").exists());
         assertTrue(picture.getName().matches("pic\\d{8}_\\d{6}\\.png"));
         assertEquals("PNG", new String(Files.readAllBytes(picture.toPath()), 1, 3, US_ASCII));
